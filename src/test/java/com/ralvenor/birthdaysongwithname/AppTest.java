@@ -62,8 +62,8 @@ public class AppTest {
 		return screen;
 	}
 
-	void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
+	void click(int id) {
+		screen.findViewById(id).performClick();
 	}
 
 	void idle(long millis) {
@@ -126,7 +126,7 @@ public class AppTest {
 		open();
 		screen.seekVideo.setMax(9000);
 		screen.seekVideo.setProgress(3000);
-		click(screen, R.id.btn_PlayVideo_ViewVideo);
+		click(R.id.btn_PlayVideo_ViewVideo);
 		assertEquals(View.INVISIBLE, screen.ivScreen.getVisibility());
 		assertEquals(View.VISIBLE, video.getVisibility());
 		assertTrue(video.isPlaying());
@@ -136,7 +136,7 @@ public class AppTest {
 		idle(500);
 		assertEquals(4000, screen.seekVideo.getProgress());
 
-		click(screen, R.id.btn_PlayVideo_ViewVideo);
+		click(R.id.btn_PlayVideo_ViewVideo);
 		assertFalse(video.isPlaying());
 		assertEquals(R.drawable.video_play, background());
 		assertEquals(1, adsShown());
@@ -156,7 +156,7 @@ public class AppTest {
 		screen.onStopTrackingTouch(screen.seekVideo);
 		assertEquals(30000, video.getCurrentPosition());
 
-		click(screen, R.id.btn_PlayVideo_ViewVideo);
+		click(R.id.btn_PlayVideo_ViewVideo);
 		video.seekTo(40000);
 		idle(500);
 		assertEquals(40000, screen.seekVideo.getProgress());
@@ -169,7 +169,7 @@ public class AppTest {
 	public void completionResetsToThePlaceholder() {
 		open();
 		screen.seekVideo.setMax(9000);
-		click(screen, R.id.btn_PlayVideo_ViewVideo);
+		click(R.id.btn_PlayVideo_ViewVideo);
 		video.seekTo(5000);
 		shadowOf(video).getOnCompletionListener().onCompletion(null);
 		assertEquals(R.drawable.video_play, background());
@@ -178,7 +178,7 @@ public class AppTest {
 		assertEquals(View.INVISIBLE, video.getVisibility());
 		idle(500);
 		assertEquals(0, screen.seekVideo.getProgress());
-		click(screen, R.id.btn_PlayVideo_ViewVideo);
+		click(R.id.btn_PlayVideo_ViewVideo);
 		assertEquals(View.VISIBLE, video.getVisibility());
 		assertEquals(R.drawable.video_pause, background());
 	}
@@ -193,8 +193,8 @@ public class AppTest {
 	@Test
 	public void sharePausesAndSendsTheSongWithNameAndLink() {
 		open();
-		click(screen, R.id.btn_PlayVideo_ViewVideo);
-		click(screen, R.id.btn_Share_ViewAudio);
+		click(R.id.btn_PlayVideo_ViewVideo);
+		click(R.id.btn_Share_ViewAudio);
 		assertFalse(video.isPlaying());
 		Intent chooser = started();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -212,7 +212,7 @@ public class AppTest {
 	@Test
 	public void backButtonReturnsToTheList() {
 		open();
-		click(screen, R.id.btn_Back_ViewVideo);
+		click(R.id.btn_Back_ViewVideo);
 		Intent intent = started();
 		assertEquals(FindDownloadActivity_2.class.getName(), intent.getComponent().getClassName());
 		assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
