@@ -47,11 +47,11 @@ public class AppTest {
 		new File(song.getParent(), "party.mp3").createNewFile();
 	}
 
-	Play_Screenview open() {
-		return open(song.getPath(), true);
+	void open() {
+		open(song.getPath(), true);
 	}
 
-	Play_Screenview open(String path, boolean fromList) {
+	void open(String path, boolean fromList) {
 		Intent intent = new Intent(app, Play_Screenview.class).putExtra("audiopath", path);
 		if (fromList) {
 			intent.putExtra("fromList", true);
@@ -59,7 +59,6 @@ public class AppTest {
 		controller = Robolectric.buildActivity(Play_Screenview.class, intent).setup();
 		screen = controller.get();
 		video = screen.findViewById(R.id.vvScreen);
-		return screen;
 	}
 
 	void click(int id) {
