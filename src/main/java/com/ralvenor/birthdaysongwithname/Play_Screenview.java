@@ -85,9 +85,9 @@ public class Play_Screenview extends Activity implements
 
 	@Override
 	public void onAdLoaded(Ad ad) {
-		// Shows the ad as soon as it loads, so every showFBFull call leads to a display if the
-		// load succeeds.
-		interstitial.show();
+		// Shows the ad that loaded, not a newer one still loading, so every showFBFull call leads
+		// to a display if the load succeeds.
+		((InterstitialAd) ad).show();
 
 	}
 
@@ -222,7 +222,7 @@ public class Play_Screenview extends Activity implements
 	@SuppressLint("NewApi")
 	protected void onDestroy() {
 		getWindow().clearFlags(128);
-		if (this.videoview.isActivated()) {
+		if (this.videoview != null) {
 			this.videoview.suspend();
 			this.videoview.destroyDrawingCache();
 		}
