@@ -13,12 +13,14 @@ import android.media.MediaPlayer.OnPreparedListener;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -182,10 +184,10 @@ public class Play_Screenview extends Activity implements
 	}
 
 	@SuppressLint({ "NewApi", "DefaultLocale" })
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public void onBackPressed() {
-		// Passes -1, the value of RESULT_OK, to the caller before finishing.
-		setResult(-1);
+		// Passes RESULT_OK to the caller before finishing.
+		setResult(RESULT_OK);
 		showFBFull();
 		finish();
 
@@ -193,10 +195,10 @@ public class Play_Screenview extends Activity implements
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// 1 is Window.FEATURE_NO_TITLE; it has to be requested before setContentView.
-		requestWindowFeature(1);
-		// 128 is FLAG_KEEP_SCREEN_ON, cleared again in onDestroy.
-		getWindow().addFlags(128);
+		// Has to be requested before setContentView.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// Cleared again in onDestroy.
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_play__screenview);
 		Intent localIntent = getIntent();
 		this.audioPath = localIntent.getStringExtra("audiopath");
@@ -221,7 +223,7 @@ public class Play_Screenview extends Activity implements
 
 	@SuppressLint("NewApi")
 	protected void onDestroy() {
-		getWindow().clearFlags(128);
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		if (this.videoview != null) {
 			this.videoview.suspend();
 			this.videoview.destroyDrawingCache();
@@ -284,10 +286,10 @@ public class Play_Screenview extends Activity implements
 				 handler.removeCallbacks(seekrunnable);
 			 }
 
-			 Intent localIntent = new Intent("android.intent.action.SEND");
+			 Intent localIntent = new Intent(Intent.ACTION_SEND);
 			 localIntent.setType("video/*");
-			 localIntent.putExtra("android.intent.extra.TEXT", Glob.app_name+ " Created By : " + Glob.app_link);
-			 localIntent.putExtra("android.intent.extra.STREAM", Uri.parse(new StringBuilder().append("file:///").append(audioPath).toString()));
+			 localIntent.putExtra(Intent.EXTRA_TEXT, Glob.app_name+ " Created By : " + Glob.app_link);
+			 localIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(new StringBuilder().append("file:///").append(audioPath).toString()));
 			 startActivity(Intent.createChooser(localIntent,
 					 "Share Audio"));
 		 }
