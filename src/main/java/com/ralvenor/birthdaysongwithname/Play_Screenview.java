@@ -106,7 +106,7 @@ public class Play_Screenview extends Activity implements
 	class CompletionListener implements OnCompletionListener {
 
 		@Override
-		public void onCompletion(MediaPlayer paramMediaPlayer) {
+		public void onCompletion(MediaPlayer mp) {
 
 			btn_PlayVideo_ViewVideo.setBackgroundResource(R.drawable.video_play);
 			seekVideo.setProgress(0);
@@ -137,7 +137,7 @@ public class Play_Screenview extends Activity implements
 	class PreparedListener implements OnPreparedListener {
 
 		@Override
-		public void onPrepared(MediaPlayer paramMediaPlayer) {
+		public void onPrepared(MediaPlayer mp) {
 			duration = videoview.getDuration();
 			// The seek bar range is in milliseconds, matching seekTo and getCurrentPosition, so a
 			// 90 second song gives a max of 90000.
@@ -150,8 +150,8 @@ public class Play_Screenview extends Activity implements
 	class ErrorListener implements OnErrorListener {
 
 		@Override
-		public boolean onError(MediaPlayer paramMediaPlayer, int paramInt1,
-				int paramInt2) {
+		public boolean onError(MediaPlayer mp, int what,
+				int extra) {
 			Toast.makeText(getApplicationContext(),
 					"Video Player Not Supproting", Toast.LENGTH_SHORT).show();
 			// Returning true marks the error handled, so the completion listener is not called
@@ -265,12 +265,12 @@ public class Play_Screenview extends Activity implements
 	class BackClickListener implements OnClickListener {
 
 		@Override
-		public void onClick(View paramView) {
+		public void onClick(View v) {
 
-			Intent name = new Intent(Play_Screenview.this,
+			Intent intent = new Intent(Play_Screenview.this,
 					FindDownloadActivity_2.class);
-			name.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(name);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
 		}
 
 	}
@@ -278,7 +278,7 @@ public class Play_Screenview extends Activity implements
 	 class ShareClickListener implements OnClickListener {
 
 		 @Override
-		 public void onClick(View paramView) {
+		 public void onClick(View v) {
 
 			 if (videoview != null && videoview.isPlaying()) {
 				 videoview.pause();
