@@ -289,7 +289,7 @@ public class Play_Screenview extends Activity implements
 			 Intent localIntent = new Intent(Intent.ACTION_SEND);
 			 localIntent.setType("video/*");
 			 localIntent.putExtra(Intent.EXTRA_TEXT, Glob.app_name+ " Created By : " + Glob.app_link);
-			 localIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(new StringBuilder().append("file:///").append(audioPath).toString()));
+			 localIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + audioPath));
 			 startActivity(Intent.createChooser(localIntent,
 					 "Share Audio"));
 		 }
@@ -323,7 +323,7 @@ public class Play_Screenview extends Activity implements
 			}
 
 			// Toggles the state after the branch above has used the old value.
-			isPlay = isPlay ? false : true;
+			isPlay = !isPlay;
 
 		}
 
